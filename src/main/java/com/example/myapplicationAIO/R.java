@@ -5,7 +5,10 @@ public final class R {
     }
 
     public static final class string {
+        public static int about = 0x7f090000;
         public static int app_name = 0x7f090001;
+        public static int export_config = 0x7f090002;
+        public static int import_config = 0x7f090003;
 
         private string() {
         }

@@ -1,14 +1,20 @@
 package com.example.myapplicationAIO.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.example.myapplicationAIO.Bookmark
 import com.example.myapplicationAIO.SshConnection
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** One Preferences DataStore for the whole process, in the app's files. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_data")
 
 /**
  * Each list is stored whole as one JSON string under its own key, so every save replaces the

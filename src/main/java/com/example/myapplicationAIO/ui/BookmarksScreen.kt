@@ -43,14 +43,12 @@ fun BookmarksScreen(navController: NavController, mainViewModel: MainViewModel) 
         }
     ) { padding ->
         LazyColumn(modifier = Modifier.padding(padding)) {
-            // Every row gets the same editingBookmark and showDialog values, not values tied to
-            // its own bookmark.
             items(bookmarks) { bookmark ->
                 BookmarkItem(
                     bookmark = bookmark,
                     navController = navController,
-                    bookmarkToEdit = editingBookmark,
-                    showDialog = showDialog
+                    onEdit = { editingBookmark = it },
+                    onShowDialog = { showDialog = it }
                 )
             }
         }

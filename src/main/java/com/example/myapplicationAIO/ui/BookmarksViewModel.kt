@@ -14,7 +14,7 @@ class BookmarksViewModel(application: Application) : ViewModel() {
 
     private val userDataStore = UserDataStore(application)
 
-    val bookmarks: StateFlow<List<Bookmark>> = userDataStore.bookmarks
+    val bookmarks: StateFlow<List<Bookmark>> = userDataStore.getBookmarks()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Lazily,

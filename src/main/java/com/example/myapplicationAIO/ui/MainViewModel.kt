@@ -19,10 +19,10 @@ class MainViewModel(application: Application) : ViewModel() {
      * Eagerly starts collecting at construction so value is populated before any edit; until the
      * first emission it is an empty list.
      */
-    val bookmarks: StateFlow<List<Bookmark>> = userDataStore.bookmarks
+    val bookmarks: StateFlow<List<Bookmark>> = userDataStore.getBookmarks()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val sshConnections: StateFlow<List<SshConnection>> = userDataStore.sshConnections
+    val sshConnections: StateFlow<List<SshConnection>> = userDataStore.getSshConnections()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // --- CRUD Operations ---

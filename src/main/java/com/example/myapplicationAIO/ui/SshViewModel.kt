@@ -17,7 +17,7 @@ class SshViewModel(application: Application) : ViewModel() {
      * Lazily starts collecting on first subscriber and never stops, so value is emptyList until
      * the store first emits.
      */
-    val sshConnections: StateFlow<List<SshConnection>> = userDataStore.sshConnections
+    val sshConnections: StateFlow<List<SshConnection>> = userDataStore.getSshConnections()
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     fun addSshConnection(connection: SshConnection) {
