@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import com.example.myapplicationAIO.data.UserDataStore
 import com.google.gson.Gson
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -70,7 +71,7 @@ class AppTest {
     }
 
     @Test
-    fun importReplacesBothListsAndCancelChangesNothing() {
+    fun importReplacesBothListsAndCancelOrAnEmptyOrMalformedFileChangesNothing() {
         val imported = AppConfig(
             listOf(Bookmark("Wiki", "https://wiki.example"), Bookmark("Mail", "https://mail.example", "http://mail.lan")),
             listOf(SshConnection("pi", "pi.example", 2222, "pi.lan", 22, "pi", "secret"))
@@ -79,6 +80,11 @@ class AppTest {
         rule.onNodeWithText("About").performClick()
         rule.onNodeWithText("Import Config").performClick()
         answerPicker(Activity.RESULT_CANCELED, null)
+        for (bad in listOf("", "{\"bookmarks\": [", "{\"bookmarks\": []}")) {
+            rule.onNodeWithText("Import Config").performClick()
+            answerPicker(Activity.RESULT_OK, File(rule.activity.filesDir, "bad.json").apply { writeText(bad) })
+        }
+        assertEquals(old.bookmarks, runBlocking { UserDataStore(rule.activity).getBookmarks().first() })
         rule.onNodeWithText("Import Config").performClick()
         answerPicker(Activity.RESULT_OK, file)
 

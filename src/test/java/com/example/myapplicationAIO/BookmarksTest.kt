@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.example.myapplicationAIO.data.UserDataStore
+import com.example.myapplicationAIO.ui.BookmarksViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -77,5 +78,12 @@ class BookmarksTest {
         }
         rule.onNodeWithText("http://nas.lan").performClick()
         assertEquals(Uri.parse("http://nas.lan"), shadow.nextStartedActivity.data)
+    }
+
+    @Test
+    fun bookmarksViewModelAddKeepsTheStoredBookmarks() {
+        BookmarksViewModel(rule.activity.application).addBookmark(Bookmark("Wiki", "https://wiki.example"))
+        rule.waitUntil(5_000) { stored().any { it.name == "Wiki" } }
+        assertEquals(listOf("Router", "NAS", "Wiki"), stored().map { it.name })
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.example.myapplicationAIO.data.UserDataStore
+import com.example.myapplicationAIO.ui.SshViewModel
 import com.example.myapplicationAIO.ui.TerminalViewModel
 import java.net.ServerSocket
 import java.nio.file.Files
@@ -60,6 +61,8 @@ class SshTest {
         rule.waitForText("tester@127.0.0.1:${server.port}")
     }
 
+    private fun stored() = runBlocking { UserDataStore(rule.activity).getSshConnections().first() }
+
     @Test
     fun terminalFallsBackToTheExternalHostAndRunsCommands() {
         addConnection("secret")
@@ -90,8 +93,7 @@ class SshTest {
         rule.onNodeWithContentDescription("Add SSH Connection").performClick()
         rule.saveDialog("Name" to "box", "External Host" to "box.example", "External Port" to "abc", "Username" to "tester")
         rule.waitForText("tester@box.example:22")
-        val stored = runBlocking { UserDataStore(rule.activity).getSshConnections().first() }
-        assertEquals(listOf(SshConnection("box", "box.example", 22, null, 22, "tester", null)), stored)
+        assertEquals(listOf(SshConnection("box", "box.example", 22, null, 22, "tester", null)), stored())
 
         rule.onNodeWithContentDescription("Edit SSH Connection").performClick()
         rule.onNodeWithText("Edit SSH Connection").assertExists()
@@ -101,6 +103,14 @@ class SshTest {
         rule.onNodeWithContentDescription("Edit SSH Connection").performClick()
         rule.onNodeWithText("Delete").performClick()
         rule.waitForText("box", present = false)
-        assertTrue(runBlocking { UserDataStore(rule.activity).getSshConnections().first() }.isEmpty())
+        assertTrue(stored().isEmpty())
+    }
+
+    @Test
+    fun sshViewModelAddKeepsTheStoredConnections() {
+        runBlocking { UserDataStore(rule.activity).saveSshConnections(listOf(SshConnection("a", "a.example", username = "root"))) }
+        SshViewModel(rule.activity.application).addSshConnection(SshConnection("b", "b.example", username = "root"))
+        rule.waitUntil(5_000) { stored().any { it.name == "b" } }
+        assertEquals(listOf("a", "b"), stored().map { it.name })
     }
 }

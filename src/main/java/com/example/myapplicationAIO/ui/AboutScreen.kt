@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.example.myapplicationAIO.AppConfig
 import com.example.myapplicationAIO.R
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import java.io.InputStreamReader
 import kotlinx.coroutines.launch
@@ -77,10 +78,14 @@ fun AboutScreen(mainViewModel: MainViewModel) {
                         // The TypeToken keeps the generic types inside AppConfig for Gson when it
                         // builds the lists.
                         val type = object : TypeToken<AppConfig>() {}.type
-                        // fromJson returns null for an empty file, so appConfig may be null here;
-                        // a malformed file throws instead. Either way nothing has been replaced
-                        // yet.
-                        val appConfig = gson.fromJson<AppConfig>(json, type)
+                        // An empty, malformed or list-less file is ignored before anything is
+                        // replaced; Gson leaves a missing list null despite its type.
+                        val appConfig = try {
+                            gson.fromJson<AppConfig>(json, type)
+                        } catch (e: JsonParseException) {
+                            null
+                        }
+                        if (appConfig?.bookmarks == null || appConfig.sshConnections == null) return@use
                         // Bookmarks are replaced before SSH connections, so if the second call
                         // throws, the bookmarks are already swapped and the SSH list is not.
                         mainViewModel.replaceAllBookmarks(appConfig.bookmarks)

@@ -7,6 +7,7 @@ import com.example.myapplicationAIO.Bookmark
 import com.example.myapplicationAIO.data.UserDataStore
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -23,9 +24,9 @@ class BookmarksViewModel(application: Application) : ViewModel() {
 
     fun addBookmark(bookmark: Bookmark) {
         viewModelScope.launch {
-            // The list is read from the cached state, not the store, so before the first emission
-            // it is empty and saving would overwrite stored bookmarks with just this one.
-            val currentBookmarks = bookmarks.value
+            // The list is read from the store, not the lazily started state, which stays empty
+            // until its first emission.
+            val currentBookmarks = userDataStore.getBookmarks().first()
             val updatedBookmarks = currentBookmarks + bookmark
             userDataStore.saveBookmarks(updatedBookmarks)
         }
@@ -33,7 +34,7 @@ class BookmarksViewModel(application: Application) : ViewModel() {
 
     fun updateBookmark(oldBookmark: Bookmark, newBookmark: Bookmark) {
         viewModelScope.launch {
-            val updatedList = bookmarks.value.map { bookmark ->
+            val updatedList = userDataStore.getBookmarks().first().map { bookmark ->
                 if (bookmark.name == oldBookmark.name) newBookmark else bookmark
             }
             userDataStore.saveBookmarks(updatedList)
@@ -44,7 +45,7 @@ class BookmarksViewModel(application: Application) : ViewModel() {
         viewModelScope.launch {
             // Removes only the first element equal to the argument; nothing changes if none
             // matches.
-            val updatedList = bookmarks.value - bookmark
+            val updatedList = userDataStore.getBookmarks().first() - bookmark
             userDataStore.saveBookmarks(updatedList)
         }
     }

@@ -8,8 +8,11 @@ import com.example.myapplicationAIO.SshConnection
 import com.example.myapplicationAIO.data.UserDataStore
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class MainViewModel(application: Application) : ViewModel() {
 
@@ -27,12 +30,15 @@ class MainViewModel(application: Application) : ViewModel() {
 
     // --- CRUD Operations ---
 
+    // Adds run one at a time, each from the stored list, so quick successive adds all keep.
+    private val addMutex = Mutex()
+
     fun addBookmark(bookmark: Bookmark) {
         viewModelScope.launch {
-            // Reads the cached snapshot, so two adds launched before the store re-emits both start
-            // from the same list and the later save drops the earlier item.
-            val updatedList = bookmarks.value + bookmark
-            userDataStore.saveBookmarks(updatedList)
+            addMutex.withLock {
+                val updatedList = userDataStore.getBookmarks().first() + bookmark
+                userDataStore.saveBookmarks(updatedList)
+            }
         }
     }
 
@@ -65,8 +71,10 @@ class MainViewModel(application: Application) : ViewModel() {
 
     fun addSshConnection(connection: SshConnection) {
         viewModelScope.launch {
-            val updatedList = sshConnections.value + connection
-            userDataStore.saveSshConnections(updatedList)
+            addMutex.withLock {
+                val updatedList = userDataStore.getSshConnections().first() + connection
+                userDataStore.saveSshConnections(updatedList)
+            }
         }
     }
 

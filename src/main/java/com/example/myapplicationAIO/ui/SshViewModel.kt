@@ -7,6 +7,7 @@ import com.example.myapplicationAIO.SshConnection
 import com.example.myapplicationAIO.data.UserDataStore
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -22,9 +23,8 @@ class SshViewModel(application: Application) : ViewModel() {
 
     fun addSshConnection(connection: SshConnection) {
         viewModelScope.launch {
-            // Reads the cached value, not the store, so an add before the first emission saves a
-            // list holding only this connection.
-            val currentList = sshConnections.value
+            // Reads the store, not the cached value, which is empty before the first emission.
+            val currentList = userDataStore.getSshConnections().first()
             userDataStore.saveSshConnections(currentList + connection)
         }
     }
@@ -32,7 +32,7 @@ class SshViewModel(application: Application) : ViewModel() {
     fun updateSshConnection(oldConnection: SshConnection, newConnection: SshConnection) {
         viewModelScope.launch {
             // Every entry with the old connection's name is replaced
-            val updatedList = sshConnections.value.map {
+            val updatedList = userDataStore.getSshConnections().first().map {
                 if (it.name == oldConnection.name) newConnection else it
             }
             userDataStore.saveSshConnections(updatedList)
@@ -41,7 +41,7 @@ class SshViewModel(application: Application) : ViewModel() {
 
     fun deleteSshConnection(connection: SshConnection) {
         viewModelScope.launch {
-            val currentList = sshConnections.value
+            val currentList = userDataStore.getSshConnections().first()
             // List minus removes only the first element equal to the connection, using data class
             // or equals semantics.
             userDataStore.saveSshConnections(currentList - connection)

@@ -11,6 +11,7 @@ import com.jcraft.jsch.Session
 import java.io.File
 import java.io.OutputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,10 @@ class TerminalViewModel(application: Application, sshConnectionName: String) : V
     private var session: Session? = null
     private var channel: ChannelShell? = null
     private var commandOutputStream: OutputStream? = null
+
+    // One command is written at a time, in the order sent.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val commandDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     private val knownHostsFile = File(application.filesDir, "known_hosts")
 
@@ -104,6 +109,8 @@ class TerminalViewModel(application: Application, sshConnectionName: String) : V
             }
             true
         } catch (e: Exception) {
+            // An error after the shell opened ends a working session; finally reports it closed.
+            if (_isConnected.value) return true
             _terminalOutput.value += "Failed to connect to $host: ${e.message}\n"
             session?.disconnect()
             channel?.disconnect()
@@ -125,7 +132,7 @@ class TerminalViewModel(application: Application, sshConnectionName: String) : V
     fun sendCommand(command: String) {
         // Commands given while disconnected are dropped without any message.
         if (_isConnected.value) {
-            viewModelScope.launch(Dispatchers.IO) {
+            viewModelScope.launch(commandDispatcher) {
                 try {
                     // A newline is appended so the remote shell runs the line as if Enter were
                     // pressed.
