@@ -9,6 +9,6 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Compose content replaces any view hierarchy; App() builds the whole screen after
         // super.onCreate restores state.
-        setContent(content = { App() })
+        setContent { App() }
     }
 }
